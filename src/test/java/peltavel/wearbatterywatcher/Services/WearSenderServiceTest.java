@@ -1,0 +1,82 @@
+package peltavel.wearbatterywatcher.Services;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.gms.wearable.Node;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import peltavel.sharedwearbatterywatcherlib.Constants;
+
+@RunWith(RobolectricTestRunner.class)
+public class WearSenderServiceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Node watch = new Node("watch");
+
+    @Before
+    public void runAsyncTasksInOrder() {
+        // The node lookup then runs within the main looper's turn, so idle() waits for all of it.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void disconnectWatch() {
+        watch.disconnect();
+    }
+
+    /** Runs the intent that the caller started, as Android would, until the service is done. */
+    private void runStartedService() throws InterruptedException {
+        Intent intent = shadowOf(app).getNextStartedService();
+        WearSenderService service = Robolectric.buildService(WearSenderService.class, intent)
+                .create().startCommand(0, 1).get();
+        for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++) Thread.sleep(10);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void sendCurrentBatteryLevelSendsItToWatch() throws Exception {
+        watch.connect();
+        WearSenderService.sendCurrentBatteryLevel(app, 42);
+        runStartedService();
+        assertEquals(1, watch.getReceived().size());
+        assertEquals(Constants.WEAR_GET_BATTERY_LEVEL, watch.getReceived().get(0).getPath());
+        assertArrayEquals(new byte[]{0, 0, 0, 42}, watch.getReceived().get(0).getData());
+    }
+
+    @Test
+    public void getDeviceBatteryLevelAsksWatch() throws Exception {
+        watch.connect();
+        WearSenderService.getDeviceBatteryLevel(app);
+        runStartedService();
+        assertEquals(1, watch.getReceived().size());
+        assertEquals(Constants.DEVICE_GET_BATTERY_LEVEL, watch.getReceived().get(0).getPath());
+        assertNull(watch.getReceived().get(0).getData());
+    }
+
+    @Test
+    public void sendsNothingWithoutWatchOrForUnknownAction() throws Exception {
+        WearSenderService.sendCurrentBatteryLevel(app, 42);
+        runStartedService();
+        watch.connect();
+        app.startService(new Intent(app, WearSenderService.class).setAction("UNKNOWN"));
+        runStartedService();
+        assertEquals(0, watch.getReceived().size());
+    }
+}
