@@ -61,6 +61,8 @@ public class WearableAppCommunicator implements GoogleApiClient.ConnectionCallba
                             @Override
                             public void onResult(MessageApi.SendMessageResult sendMessageResult) {
                                 if (!sendMessageResult.getStatus().isSuccess()) {
+                                    // Kept to go out with the queue at the next connection.
+                                    messagesToSend.add(new Packet(path, bytes));
                                 }
                             }
                         }

@@ -22,6 +22,7 @@ import peltavel.wearbatterywatcher.Nav.Activities.BatteryCheckMainActivity;
 public class AppListenerService extends WearableListenerService {
 
     private WearableAppCommunicator mWearableAppCommunicator;
+    private boolean mReceiverRegistered;
 
 
     private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
@@ -34,6 +35,7 @@ public class AppListenerService extends WearableListenerService {
             // Unregisters after the first broadcast, so each request gets exactly one reply. The
             // sticky broadcast makes that reply immediate.
             unregisterReceiver(mBatInfoReceiver);
+            mReceiverRegistered = false;
         }
     };
 
@@ -56,6 +58,8 @@ public class AppListenerService extends WearableListenerService {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        // A request whose broadcast has not come yet goes unanswered.
+        if (mReceiverRegistered) unregisterReceiver(mBatInfoReceiver);
         mWearableAppCommunicator.disconnect();
     }
 
@@ -72,6 +76,7 @@ public class AppListenerService extends WearableListenerService {
     }
 
     private void handleGetDeviceBatteryLevel() {
+        mReceiverRegistered = true;
         registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 }

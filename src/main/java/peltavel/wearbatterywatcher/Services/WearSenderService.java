@@ -63,14 +63,16 @@ public class WearSenderService extends IntentService
         // A null intent creates no client and sends nothing.
         if(intent != null) {
 
+            // Each intent gets its own task and client, so a later intent can't take this one's client.
+            final getNodes nodesTask = new WearSenderService.getNodes(intent);
             // Build a new GoogleApiClient that includes the Wearable API
-            mGoogleApiClient = new GoogleApiClient.Builder(this)
+            nodesTask.mClient = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                         @Override
                         public void onConnected(Bundle connectionHint) {
 
                             // once connected fetch message nodes first so later can send to intent
-                            new WearSenderService.getNodes(intent).execute();
+                            nodesTask.execute();
                         }
 
                         @Override
@@ -90,7 +92,7 @@ public class WearSenderService extends IntentService
 
             // connect() is asynchronous, so this method returns before any node lookup or send;
             // the work continues in onConnected.
-            mGoogleApiClient.connect();
+            nodesTask.mClient.connect();
         }
     }
 
@@ -140,6 +142,7 @@ public class WearSenderService extends IntentService
     private class getNodes extends AsyncTask<Void, Void, Void>
     {
         private Intent mIntent;
+        private GoogleApiClient mClient;
 
         getNodes(Intent intent)
         {
@@ -151,7 +154,7 @@ public class WearSenderService extends IntentService
         {
             // await() blocks until the node list arrives, which is why this runs in doInBackground
             // and not on the main thread.
-            NodeApi.GetConnectedNodesResult result = Wearable.NodeApi.getConnectedNodes(mGoogleApiClient).await();
+            NodeApi.GetConnectedNodesResult result = Wearable.NodeApi.getConnectedNodes(mClient).await();
             if (result.getStatus().isSuccess()) {
                 if(result.getNodes().size() > 0) {
                     // Only the first connected node is used. If none is connected, mNode stays
@@ -167,6 +170,8 @@ public class WearSenderService extends IntentService
         protected void onPostExecute(Void res)
         {
             final String action = mIntent.getAction();
+            // sendMessage sends through this intent's own client.
+            mGoogleApiClient = mClient;
 
             if(CURRENT_BATTERY.equals(action)) {
                 handleActionCurrentBattery(mIntent);

@@ -3,7 +3,6 @@ package peltavel.wearbatterywatcher.Services;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import peltavel.sharedwearbatterywatcherlib.Constants;
@@ -40,13 +40,17 @@ public class WearSenderServiceTest {
         watch.disconnect();
     }
 
-    /** Runs the intent that the caller started, as Android would, until the service is done. */
-    private void runStartedService() throws InterruptedException {
-        Intent intent = shadowOf(app).getNextStartedService();
-        WearSenderService service = Robolectric.buildService(WearSenderService.class, intent)
-                .create().startCommand(0, 1).get();
-        for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++) Thread.sleep(10);
-        assertTrue(shadowOf(service).isStoppedBySelf());
+    /** Runs the intents that were started, in one service as Android would, until it is done. */
+    private void runStartedServices() throws InterruptedException {
+        ServiceController<WearSenderService> controller =
+                Robolectric.buildService(WearSenderService.class).create();
+        int startId = 0;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            controller.withIntent(intent).startCommand(0, ++startId);
+        }
+        WearSenderService service = controller.get();
+        for (int i = 0; i < 500 && shadowOf(service).getStopSelfId() != startId; i++) Thread.sleep(10);
+        assertEquals(startId, shadowOf(service).getStopSelfId());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -54,17 +58,20 @@ public class WearSenderServiceTest {
     public void sendCurrentBatteryLevelSendsItToWatch() throws Exception {
         watch.connect();
         WearSenderService.sendCurrentBatteryLevel(app, 42);
-        runStartedService();
-        assertEquals(1, watch.getReceived().size());
+        // Queued before the first one's client connects, it must not take that client over.
+        WearSenderService.sendCurrentBatteryLevel(app, 43);
+        runStartedServices();
+        assertEquals(2, watch.getReceived().size());
         assertEquals(Constants.WEAR_GET_BATTERY_LEVEL, watch.getReceived().get(0).getPath());
         assertArrayEquals(new byte[]{0, 0, 0, 42}, watch.getReceived().get(0).getData());
+        assertArrayEquals(new byte[]{0, 0, 0, 43}, watch.getReceived().get(1).getData());
     }
 
     @Test
     public void getDeviceBatteryLevelAsksWatch() throws Exception {
         watch.connect();
         WearSenderService.getDeviceBatteryLevel(app);
-        runStartedService();
+        runStartedServices();
         assertEquals(1, watch.getReceived().size());
         assertEquals(Constants.DEVICE_GET_BATTERY_LEVEL, watch.getReceived().get(0).getPath());
         assertNull(watch.getReceived().get(0).getData());
@@ -73,10 +80,10 @@ public class WearSenderServiceTest {
     @Test
     public void sendsNothingWithoutWatchOrForUnknownAction() throws Exception {
         WearSenderService.sendCurrentBatteryLevel(app, 42);
-        runStartedService();
+        runStartedServices();
         watch.connect();
         app.startService(new Intent(app, WearSenderService.class).setAction("UNKNOWN"));
-        runStartedService();
+        runStartedServices();
         assertEquals(0, watch.getReceived().size());
     }
 }

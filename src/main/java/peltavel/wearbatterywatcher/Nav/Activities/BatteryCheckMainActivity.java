@@ -42,6 +42,8 @@ public class BatteryCheckMainActivity extends ActionBarActivity {
         mWearableAppCommunicator = new WearableAppCommunicator(this);
         // Disconnects once queued requests have gone out, instead of keeping the client connected.
         mWearableAppCommunicator.setAutoDisconnect(true);
+        // The watch's level can also come in the intent that starts this screen.
+        onNewIntent(getIntent());
     }
 
     @Override
