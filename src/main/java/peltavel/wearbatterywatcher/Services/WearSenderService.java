@@ -64,7 +64,7 @@ public class WearSenderService extends IntentService
         if(intent != null) {
 
             // Each intent gets its own task and client, so a later intent can't take this one's client.
-            final getNodes nodesTask = new WearSenderService.getNodes(intent);
+            final GetNodesTask nodesTask = new WearSenderService.GetNodesTask(intent);
             // Build a new GoogleApiClient that includes the Wearable API
             nodesTask.mClient = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
@@ -139,12 +139,12 @@ public class WearSenderService extends IntentService
     // Task to get our list of connected nodes
     // -----------------------------------
 
-    private class getNodes extends AsyncTask<Void, Void, Void>
+    private class GetNodesTask extends AsyncTask<Void, Void, Void>
     {
         private Intent mIntent;
         private GoogleApiClient mClient;
 
-        getNodes(Intent intent)
+        GetNodesTask(Intent intent)
         {
             mIntent = intent;
         }
