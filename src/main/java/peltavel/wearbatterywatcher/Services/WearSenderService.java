@@ -17,6 +17,8 @@ import com.google.android.gms.wearable.Wearable;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import peltavel.sharedwearbatterywatcherlib.Constants;
+
 public class WearSenderService extends IntentService
 {
     public static final String CURRENT_BATTERY = "peltavel.wearbatterywatcher.Service.current.battery";
@@ -36,7 +38,7 @@ public class WearSenderService extends IntentService
         Intent intent = new Intent(context, WearSenderService.class);
         intent.setAction(CURRENT_BATTERY);
         // This key must match the one read in handleActionCurrentBattery.
-        intent.putExtra("WEAR_GET_BATTERY_LEVEL", currentBatteryLevel);
+        intent.putExtra(Constants.WEAR_GET_BATTERY_LEVEL, currentBatteryLevel);
         context.startService(intent);
     }
 
@@ -104,17 +106,17 @@ public class WearSenderService extends IntentService
     private void handleActionCurrentBattery(Intent intent) {
 
         // Falls back to 0 when the extra is missing.
-        int batteryLevel = intent.getIntExtra("WEAR_GET_BATTERY_LEVEL", 0);
+        int batteryLevel = intent.getIntExtra(Constants.WEAR_GET_BATTERY_LEVEL, 0);
         // Packs the level into 4 big-endian bytes (Integer.SIZE/8 = 4), so 75 becomes 00 00 00 4B;
         // the receiver must read it with the same byte order.
         byte[] payload = ByteBuffer.allocate(Integer.SIZE/8).order(ByteOrder.BIG_ENDIAN).putInt(batteryLevel).array();
-        sendMessage("WEAR_GET_BATTERY_LEVEL", payload);
+        sendMessage(Constants.WEAR_GET_BATTERY_LEVEL, payload);
     }
 
     private void handleActionDeviceBattery(Intent intent) {
 
         // A null payload sends the path alone as the request.
-        sendMessage("DEVICE_GET_BATTERY_LEVEL", null);
+        sendMessage(Constants.DEVICE_GET_BATTERY_LEVEL, null);
     }
 
     public void sendMessage(final String path, final byte[] payload)
