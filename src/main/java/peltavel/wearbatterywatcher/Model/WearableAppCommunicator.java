@@ -113,7 +113,7 @@ public class WearableAppCommunicator implements GoogleApiClient.ConnectionCallba
     private void sendAllStoredMessages() {
         while (messagesToSend.size() > 0) {
             Packet packet = messagesToSend.get(0);
-            sendMessage(packet.mMessage, packet.mBytes);
+            sendMessage(packet.mPath, packet.mBytes);
             messagesToSend.remove(0);
         }
         if (mAutoDisconnect) disconnect();
@@ -126,7 +126,7 @@ public class WearableAppCommunicator implements GoogleApiClient.ConnectionCallba
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override
@@ -141,12 +141,12 @@ public class WearableAppCommunicator implements GoogleApiClient.ConnectionCallba
      * A message path paired with its optional payload.
      */
     private static class Packet {
-        Packet(String message, byte[] bytes) {
-            mMessage = message;
+        Packet(String path, byte[] bytes) {
+            mPath = path;
             mBytes = bytes;
         }
 
-        String mMessage;
+        String mPath;
         byte[] mBytes;
     }
 
