@@ -76,8 +76,6 @@ public class WearableAppCommunicator implements GoogleApiClient.ConnectionCallba
             // When the client connects, onConnected calls setupNode, which picks a node and
             // flushes this queue.
             messagesToSend.add(new Packet(path, bytes));
-            //Connect, when GoogleApiClient connects
-            // the node is set and the packets flushed
             mGoogleApiClient.connect();
         }
     }

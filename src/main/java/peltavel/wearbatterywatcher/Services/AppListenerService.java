@@ -48,8 +48,7 @@ public class AppListenerService extends WearableListenerService {
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
             if (messageEvent.getPath().equals(Constants.WEAR_GET_BATTERY_LEVEL)) {
-                byte[] data = messageEvent.getData();
-                handleGotWearBatteryLevel(data);
+                handleGotWearBatteryLevel(messageEvent.getData());
             } else if (messageEvent.getPath().equals(Constants.DEVICE_GET_BATTERY_LEVEL)) {
                 handleGetDeviceBatteryLevel();
             }
